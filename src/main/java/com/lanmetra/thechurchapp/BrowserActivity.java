@@ -285,7 +285,7 @@ public class BrowserActivity extends StatefulActivity{
 		 * lanmetra://phone?number=[number]
 		 */
 
-		String regex = "subsplash://phone\\?number=[0-9]+";
+		String regex = "lanmetra://phone\\?number=[0-9]+";
 
 		Pattern tester = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 		Matcher m = tester.matcher(url);
@@ -305,7 +305,7 @@ public class BrowserActivity extends StatefulActivity{
 		 * lanmetra://email?subject=[subject]&address=[address]&body=[body]
 		 */
 
-		String regex = "subsplash://email\\?subject=(.+)&address=(.+@.+\\..+)&body=(.+)";
+		String regex = "lanmetra://email\\?subject=(.+)&address=(.+@.+\\..+)&body=(.+)";
 
 		Pattern tester = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 		Matcher m = tester.matcher(url);
@@ -403,7 +403,7 @@ public class BrowserActivity extends StatefulActivity{
 		 * lanmetra://internalBrowser?link=[link]&hideNavBar=[0 || 1]&showTabBar=[0 || 1]&showBrowserBar=[0 || 1]&title=[title yo]&clickOpensExternalBrowser=[0 || 1]&interceptBackButton=[0 || 1]
 		 */
 		
-		String regex = "subsplash://internalBrowser\\?link=([.[^&]]+)&?(.*)";
+		String regex = "lanmetra://internalBrowser\\?link=([.[^&]]+)&?(.*)";
 
 		Pattern tester = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 		Matcher m = tester.matcher(url);

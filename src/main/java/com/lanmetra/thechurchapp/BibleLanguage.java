@@ -1,0 +1,6 @@
+package com.lanmetra.thechurchapp;
+
+public class BibleLanguage {
+	public String languageCode;
+	public String languageName;
+}

@@ -1,0 +1,5 @@
+package com.lanmetra.thechurchapp;
+
+public interface BibleMenuItemAdapterClick {
+	void onItemClick(BibleTranslation translation);
+}
