@@ -32,7 +32,7 @@ public class StartRunner {
 
 		StructureFileTabsActivity launcher = Robolectric.buildActivity(StructureFileTabsActivity.class).setup().get();
 		final List<TabHost.TabSpec> tabs = ReflectionHelpers.getField(shadowOf(launcher.getTabHost()), "tabSpecs");
-		Wait.until(() -> !tabs.isEmpty() || ShadowToast.getLatestToast() != null);
+		ServedTest.waitUntil(() -> !tabs.isEmpty() || ShadowToast.getLatestToast() != null);
 		if (tabs.isEmpty()) {
 			System.out.println("The app shows: " + ShadowToast.getTextOfLatestToast());
 			return;
@@ -47,7 +47,7 @@ public class StartRunner {
 		Intent first = shadowOf(tabs.get(0)).getContentAsIntent();
 		final StatefulListActivity screen = (StatefulListActivity) Robolectric
 				.buildActivity(Class.forName(first.getComponent().getClassName()).asSubclass(StatefulListActivity.class), first).setup().get();
-		Wait.until(() -> screen.getListView().getAdapter() != null || screen.getViewState() == StatefulActivity.STATE_ERROR);
+		ServedTest.waitUntil(() -> screen.getListView().getAdapter() != null || screen.getViewState() == StatefulActivity.STATE_ERROR);
 		System.out.println(screen.getTitle() + ":");
 		ListAdapter rows = screen.getListView().getAdapter();
 		for (int i = 0; rows != null && i < rows.getCount(); i++) {

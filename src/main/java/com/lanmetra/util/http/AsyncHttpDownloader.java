@@ -170,9 +170,9 @@ public class AsyncHttpDownloader extends AsyncTask<String, Boolean, byte[]>
         }
         else {
             // In file mode the bytes go to destinationFile and doInBackground returns null, so the
-            // no-argument Handle() is called. In memory mode a null response calls neither Handle
-            // overload.
-            if (destinationFile != null && response == null) {
+            // no-argument Handle() is called unless the download failed. In memory mode a null
+            // response calls neither Handle overload.
+            if (destinationFile != null && response == null && raisedException == null) {
                 handler.Handle();
             }
             else if (response != null) {
