@@ -62,11 +62,6 @@ public class AppServiceStub {
     }
 
     private static void handle(HttpExchange ex, File feedsDir) throws IOException {
-        String method = ex.getRequestMethod();
-        if (!method.equals("GET") && !method.equals("HEAD")) {
-            send(ex, 405, "text/plain", bytes("method not allowed"));
-            return;
-        }
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getRawQuery();
         if (path.contains("..")) {
@@ -92,10 +87,8 @@ public class AppServiceStub {
             }
             byte[] structure = Files.readAllBytes(structure(feedsDir, key).toPath());
             Matcher m = HEADER_TITLE.matcher(new String(structure, StandardCharsets.UTF_8));
+            // The title is already escaped text of a well-formed file.
             String title = m.find() ? m.group(1).trim() : "";
-            if (title.startsWith("<![CDATA[") && title.endsWith("]]>")) {
-                title = escape(title.substring(9, title.length() - 3));
-            } // otherwise it is already escaped text from a well-formed file
             String xml = "<result><title>" + title + "</title><link>" + FEEDS_BASE + key
                     + "/structure.xml</link></result>";
             send(ex, 200, "text/xml", bytes(xml));
@@ -153,10 +146,6 @@ public class AppServiceStub {
         if (n.endsWith(".png")) return "image/png";
         if (n.endsWith(".mp3")) return "audio/mpeg";
         return "application/octet-stream";
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static byte[] bytes(String s) {
