@@ -2,6 +2,7 @@ package com.lanmetra.thechurchapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.TabHost;
@@ -45,12 +46,17 @@ public class StartRunner {
 
 		// The device's tab host starts the first tab's screen; Robolectric's records it only.
 		Intent first = shadowOf(tabs.get(0)).getContentAsIntent();
-		final StatefulListActivity screen = (StatefulListActivity) Robolectric
-				.buildActivity(Class.forName(first.getComponent().getClassName()).asSubclass(StatefulListActivity.class), first).setup().get();
+		Activity firstScreen = Robolectric.buildActivity(Class.forName(first.getComponent().getClassName()).asSubclass(Activity.class), first).setup().get();
+		if (!(firstScreen instanceof StatefulListActivity)) {
+			System.out.println(firstScreen.getTitle());
+			return;
+		}
+		final StatefulListActivity screen = (StatefulListActivity) firstScreen;
 		ServedTest.waitUntil(() -> screen.getListView().getAdapter() != null || screen.getViewState() == StatefulActivity.STATE_ERROR);
 		System.out.println(screen.getTitle() + ":");
 		ListAdapter rows = screen.getListView().getAdapter();
-		for (int i = 0; rows != null && i < rows.getCount(); i++) {
+		// The list counts its header views (banner, featured images) as its first positions.
+		for (int i = screen.getListView().getHeaderViewsCount(); rows != null && i < rows.getCount(); i++) {
 			TableRow row = (TableRow) rows.getItem(i);
 			System.out.println("  " + row.getName() + (row.getAlternative() == null ? "" : " - " + row.getAlternative()));
 		}
