@@ -32,7 +32,7 @@ public class ApplicationStructure {
 		int index = menuItem.getItemId();
 		if (index >= 0 && index < items.size()) {
 			TableRow item = items.get(index);
-			NavigationHandler.loadHandler(TAG, item.priorityHandler == null ? item.handler : item.priorityHandler, item.getName(), activity);
+			NavigationHandler.loadHandler(TAG, item.getActiveHandler(), item.getName(), activity);
 		}
 	}
 }

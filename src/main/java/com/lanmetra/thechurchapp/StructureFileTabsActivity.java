@@ -60,7 +60,7 @@ public class StructureFileTabsActivity extends TabActivity implements SetupDeleg
 
 		TabHost tabHost = getTabHost();
 		for (TableRow row : table.tableRows) {
-			NavigationHandler handler = row.priorityHandler == null ? row.handler : row.priorityHandler;
+			NavigationHandler handler = row.getActiveHandler();
 			try {
 				if (handler == null) throw new HandlerException("Row has no handler");
 				handler.setSubtabHandler(isSubtabs());

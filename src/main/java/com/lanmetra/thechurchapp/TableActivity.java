@@ -120,8 +120,7 @@ public class TableActivity extends StatefulListActivity implements StructureDele
 		super.onListItemClick(l, v, position, id);
 		int rowPos = hasHeader() ? (position - 1) : position;	// Account for the one row the header takes up in the ListView!
 		TableRow row = table.tableRows.get(rowPos);
-		// A row's priority handler, when present, is used instead of its regular handler.
-		NavigationHandler.loadHandler(TAG, row.priorityHandler == null ? row.handler : row.priorityHandler, table.tableRows.get(rowPos).getName(), this);
+		NavigationHandler.loadHandler(TAG, row.getActiveHandler(), table.tableRows.get(rowPos).getName(), this);
 	}
 	
 	

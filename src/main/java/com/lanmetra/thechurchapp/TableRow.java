@@ -26,6 +26,8 @@ public class TableRow implements Comparable<TableRow>{
 	public void setAlternative(String alt) { alternative = alt; }
 
 	public NavigationHandler handler, priorityHandler;
+	// A row's priority handler, when present, is used instead of its regular handler.
+	public NavigationHandler getActiveHandler() { return priorityHandler == null ? handler : priorityHandler; }
 	
 	private String position = "";
 	public String getPosition() { return position; }
