@@ -3,8 +3,11 @@ package appservice;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -13,28 +16,41 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Serves app setup, the resolver and feed files from a folder. */
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Serves app setup, the resolver and feed files from a folder, over HTTP and over HTTPS (which the
+ * setup call uses) with the certificate that the build makes in target/appservice.p12.
+ */
 public class AppServiceStub {
 
     private static final String FEEDS_BASE = "http://feeds.appservice.example/";
+    private static final File KEYSTORE = new File("target/appservice.p12");
+    private static final char[] KEYSTORE_PASSWORD = "appservice".toCharArray();
     private static final Pattern HEADER_TITLE =
             Pattern.compile("<header>.*?<title>(.*?)</title>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
     private static HttpServer running;
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+        int httpsPort = args.length > 1 ? Integer.parseInt(args[1]) : 443;
         start(port, new File("stubs/feeds"));
-        System.out.println("App service stub listening on 127.0.0.1:" + port);
+        startHttps(httpsPort, new File("stubs/feeds"));
+        System.out.println("App service stub listening on 127.0.0.1:" + port + " and, over HTTPS, :" + httpsPort);
     }
 
-    public static synchronized void startOnce() throws IOException {
+    public static synchronized void startOnce() throws IOException, GeneralSecurityException {
         if (running != null) {
             return;
         }
         try {
+            startHttps(443, new File("stubs/feeds"));
             running = start(80, new File("stubs/feeds"));
         } catch (BindException e) {
             // Already running, e.g. started from another class loader in this JVM; fail if nothing answers.
@@ -47,7 +63,24 @@ public class AppServiceStub {
     }
 
     public static HttpServer start(int port, File feedsDir) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        return serve(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), feedsDir);
+    }
+
+    public static HttpServer startHttps(int port, File feedsDir) throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(KEYSTORE)) {
+            keys.load(in, KEYSTORE_PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, KEYSTORE_PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        return serve(server, feedsDir);
+    }
+
+    private static HttpServer serve(HttpServer server, File feedsDir) {
         server.createContext("/", exchange -> {
             try {
                 handle(exchange, feedsDir);

@@ -395,7 +395,6 @@ public class BrowserActivity extends StatefulActivity{
 		ApplicationInstance.getCurrentInstance().setTabVisibility( showTabBar ? View.VISIBLE : View.GONE );
 		this.getTitleBar().setVisibility( hideNavBar ? View.GONE : View.VISIBLE );
 		this.getTitleBar().setTitle(title);
-		reloadBrowser();
 	}
 	
 	private boolean launchedInternalBrowserHandler(String url) {

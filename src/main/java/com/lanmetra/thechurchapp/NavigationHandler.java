@@ -429,6 +429,9 @@ public class NavigationHandler {
             case PlayAudio:
                 handlerString = "audio";
                 break;
+            case PlayVideo:
+                handlerString = "video";
+                break;
             case PlainTable:
                 handlerString = "plain";
                 break;
@@ -456,8 +459,7 @@ public class NavigationHandler {
             case InternalBrowser:
                 // Only the internal browser keeps its modifier when turned back into a string, so
                 // "internalBrowser x" round-trips. All other types print a fixed name: "atom"
-                // prints as "rss" and "churchDetail" as "appDetail". PlayVideo has no case, so it
-                // prints "undefined".
+                // prints as "rss" and "churchDetail" as "appDetail".
                 if (modifier == null || modifier.equals(""))
                     handlerString = "internalBrowser";
                 else

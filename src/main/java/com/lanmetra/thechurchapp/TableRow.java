@@ -50,6 +50,7 @@ public class TableRow implements Comparable<TableRow>{
 	public TableRow copy(){
 		final TableRow copy = new TableRow();
 		copy.name = name;
+		copy.priorityName = priorityName;
 		copy.alternative = alternative;
 		copy.handler = handler;
 		copy.priorityHandler = priorityHandler;
@@ -65,6 +66,7 @@ public class TableRow implements Comparable<TableRow>{
 	 */
 	public void reuse(){
 		name					= null;
+		priorityName			= null;
 		alternative				= null;
 		handler					= null;
 		priorityHandler			= null;
@@ -75,11 +77,12 @@ public class TableRow implements Comparable<TableRow>{
 
 	
 	/**
-	 * Higher positions come first. When tr is null or either position is 0, the result is always
-	 * 1.
+	 * Higher positions come first; rows without a position (0) come after the others. When tr is
+	 * null, the result is 1.
 	 */
 	public int compareTo(TableRow tr){
-		if (tr == null || intPosition() == 0 || tr.intPosition() == 0) return 1;
+		if (tr == null) return 1;
+		if (intPosition() == 0 || tr.intPosition() == 0) return (intPosition() == 0? 1 : 0) - (tr.intPosition() == 0? 1 : 0);
 		return intPosition() > tr.intPosition()? -1 : (intPosition() == tr.intPosition()? 0 : 1);
 	}
 	
@@ -93,9 +96,10 @@ public class TableRow implements Comparable<TableRow>{
 		new Comparator<TableRow>() {
 			@Override
 			public int compare(TableRow tr1, TableRow tr2){
-				// report null objects in the unsorted list
+				// report null objects in the unsorted list; they sort first
 				if (tr1 == null || tr2 == null){
 					Log.e("TableRow", "Timestamp Comparator found null TableRow");
+					return tr1 == tr2? 0 : (tr1 == null? -1 : 1);
 				}
 				// A missing date counts as time 0, so undated rows sort before dated ones.
 				long time1 = tr1.getDate() == null? 0 : tr1.getDate().getTime();

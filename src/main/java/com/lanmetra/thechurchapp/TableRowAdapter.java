@@ -72,6 +72,7 @@ public class TableRowAdapter extends ArrayAdapter<TableRow> {
     	
     	// Boxed so the lookup matches the map's Integer keys.
     	final Integer rowPos = position;
+    	ViewUtil.showConditionally(sectTitle, sectionTitles != null && sectionTitles.containsKey(rowPos));
     	if (sectionTitles != null && sectionTitles.containsKey(rowPos)){
     		topShadow.setVisibility(View.GONE);
 	    	sectTitle.setText(sectionTitles.get(rowPos));

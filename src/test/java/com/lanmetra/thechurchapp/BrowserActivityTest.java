@@ -14,6 +14,7 @@ import com.lanmetra.thechurchapp.harvest.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrowserActivityTest extends ServedTest {
@@ -38,6 +39,13 @@ public class BrowserActivityTest extends ServedTest {
 		assertEquals(FEEDS + "about.html", shadowOf(webView).getLastLoadedUrl());
 		assertEquals("internalBrowser", browser.getTitleBar().getTitle());
 		assertFalse(client.shouldOverrideUrlLoading(webView, FEEDS + "page.html"));
+	}
+
+	@Test
+	public void returningToThePageDoesNotReloadIt() {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(browser);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(browser);
+		assertEquals(0, shadowOf(webView).getReloadInvocations());
 	}
 
 	@Test

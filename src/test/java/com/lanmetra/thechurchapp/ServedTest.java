@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidhost.HttpClientTestRunner;
 import appservice.AppServiceStub;
 
 import java.util.function.BooleanSupplier;
@@ -18,7 +19,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Runs the app against the app service stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public abstract class ServedTest {
 	static final String FEEDS = "http://feeds.appservice.example/YOUR_APP_KEY/";
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.TabHost;
 
+import androidhost.HttpClientTestRunner;
 import appservice.AppServiceStub;
 
 import java.util.List;
@@ -14,7 +15,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
  * titles and the first tab's rows. With -Dappservice=off the stand-in is not started, and it
  * prints the error the app shows.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class StartRunner {
 
 	@Test

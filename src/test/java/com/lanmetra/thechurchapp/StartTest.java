@@ -10,8 +10,22 @@ import android.widget.TabHost;
 
 import com.lanmetra.thechurchapp.api.Lanmetra;
 import com.lanmetra.thechurchapp.api.SetupDelegate;
+import com.lanmetra.thechurchapp.api.StructureDelegate;
 import com.lanmetra.thechurchapp.harvest.R;
 import com.lanmetra.util.ApplicationInstance;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,7 +98,7 @@ public class StartTest extends ServedTest {
 	public void aSubAppsSetupCarriesItsOwnKeyAndTheReferrerKey() {
 		ApplicationInstance.setCurrentInstance(ApplicationInstance.getInstance("subapp", true));
 		String url = ReflectionHelpers.callInstanceMethod(Lanmetra.getInstance(), "getSetupUrl");
-		assertTrue(url, url.startsWith("http://api.appservice.example/apps/subapp/setup?"));
+		assertTrue(url, url.startsWith("https://api.appservice.example/apps/subapp/setup?"));
 		assertTrue(url, url.contains("&launches=1&appkey=subapp&"));
 		assertTrue(url, url.endsWith("&referrerkey=YOUR_APP_KEY"));
 
@@ -100,5 +114,48 @@ public class StartTest extends ServedTest {
 		});
 		waitUntil(() -> structureUrl[0] != null);
 		assertEquals("http://feeds.appservice.example/subapp/structure.xml", structureUrl[0]);
+	}
+
+	/**
+	 * A wrapper service on this machine: its first download fails, later ones answer with the
+	 * destination that they were given.
+	 */
+	private static int startWrapperService() throws IOException {
+		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread thread = new Thread(() -> {
+			for (int gets = 0; ; ) {
+				try (Socket socket = server.accept()) {
+					String request = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+					Matcher destination = Pattern.compile("destination=([^& ]*)").matcher(request);
+					String body = request.startsWith("GET") && destination.find() ? URLDecoder.decode(destination.group(1), "UTF-8") : "";
+					OutputStream out = socket.getOutputStream();
+					if (request.startsWith("GET") && gets++ == 0) out.write("no answer\r\n".getBytes(StandardCharsets.UTF_8));
+					else out.write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return server.getLocalPort();
+	}
+
+	@Test
+	public void aRetriedStructureDownloadWrapsTheStructureUrlOnce() throws IOException {
+		HashMap<String, String> constants = ReflectionHelpers.getField(Lanmetra.getInstance(), "constants");
+		constants.put("wrapper_url", "http://localhost:" + startWrapperService() + "/wrap");
+		final String[] loaded = new String[1];
+		Lanmetra.getInstance().loadStructure(FEEDS + "home.xml", new StructureDelegate() {
+			public void StructureLoaded(String result) {
+				loaded[0] = result;
+			}
+
+			public void StructureLoadError(Exception ex) {
+				loaded[0] = ex.toString();
+			}
+		});
+		waitUntil(() -> loaded[0] != null);
+		assertEquals(FEEDS + "home.xml", loaded[0]);
 	}
 }

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 
 import com.lanmetra.thechurchapp.harvest.R;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +64,17 @@ public class TableActivityTest extends ServedTest {
 		Intent news = shadowOf(table).getNextStartedActivity();
 		assertEquals(RssListActivity.class.getName(), news.getComponent().getClassName());
 		assertEquals(FEEDS + "news.rss", news.getDataString());
+	}
+
+	@Test
+	public void aRecycledRowDropsTheSectionTitleOfTheRowBefore() throws HandlerException {
+		TableActivity table = openTable("plain", "home.xml");
+		TableRowAdapter adapter = (TableRowAdapter) table.getListView().getAdapter();
+		adapter.setSectionsMap(Collections.singletonMap(0, "Morning"));
+		View row = adapter.getView(0, null, table.getListView());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.section_title).getVisibility());
+		adapter.getView(1, row, table.getListView());
+		assertEquals(View.GONE, row.findViewById(R.id.section_title).getVisibility());
 	}
 
 	@Test

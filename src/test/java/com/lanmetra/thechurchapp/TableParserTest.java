@@ -7,6 +7,12 @@ import static org.junit.Assert.assertThrows;
 
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,5 +83,31 @@ public class TableParserTest {
 		Intent intent = handler.getIntent(RuntimeEnvironment.getApplication());
 		assertEquals(PDFActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY, intent.getFlags());
+	}
+
+	@Test
+	public void eachRowKeepsOnlyItsOwnPriorityName() {
+		Table table = new TableParser().parse("<data><table><row><name>One</name><nameandroid>One on Android</nameandroid></row>"
+				+ "<row><name>Two</name></row></table></data>");
+		assertEquals("One on Android", table.tableRows.get(0).getPriorityName());
+		assertNull(table.tableRows.get(1).getPriorityName());
+	}
+
+	@Test
+	public void sortingPutsRowsWithoutPositionOrDateWhereTheyBelong() {
+		List<TableRow> rows = new ArrayList<TableRow>();
+		for (String position : new String[] { "", "2", "", "5", "", "1" }) {
+			TableRow row = new TableRow();
+			row.setName("p" + position);
+			row.setPosition(position);
+			rows.add(row);
+		}
+		Collections.sort(rows);
+		assertEquals("[p5, p2, p1, p, p, p]", rows.toString());
+
+		rows.get(0).setDate(new Date(5000));
+		List<TableRow> dated = new ArrayList<TableRow>(Arrays.asList(rows.get(0), null, rows.get(1)));
+		Collections.sort(dated, TableRow.TIMESTAMP_ORDER);
+		assertEquals("[null, p2, p5]", dated.toString());
 	}
 }

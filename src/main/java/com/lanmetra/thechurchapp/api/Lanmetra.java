@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class Lanmetra {
 
 	private static final String SETUP_TASK = "lanmetra_setup";
-    private static final String setupCallFormat = "http://%s.appservice.example/apps/%s/setup?device=%s&v=android_tca_%s&uid=%s&launches=%d&appkey=%s&key=%s_%s&os_v=%s";
+    private static final String setupCallFormat = "https://%s.appservice.example/apps/%s/setup?device=%s&v=android_tca_%s&uid=%s&launches=%d&appkey=%s&key=%s_%s&os_v=%s";
     private static final String structureCallFormat = "%s?destination=%s&device=%s&v=android_tca_%s&uid=%s&appkey=%s&key=%s_%s&os_v=%s";
     private static final String CODE_RESOLVER_BASE_URL = "http://resolver.appservice.example/resolver/?app_key=";
     
@@ -78,7 +78,7 @@ public class Lanmetra {
 		
 	}
 	
-	public void loadStructure(String structureUrl, final StructureDelegate delegate){
+	public void loadStructure(final String structureUrl, final StructureDelegate delegate){
 		if (structureUrl==null || structureUrl.equals("")){
 			HandleStructureException(new Exception("Structure URL cannot be empty!"), structureUrl, delegate);
 		} else {
@@ -91,7 +91,7 @@ public class Lanmetra {
 							HandleStructure(new String(result), delegate);
 					}
 					public void HandleException(Exception e) {
-						HandleStructureException(e, url, delegate);
+						HandleStructureException(e, structureUrl, delegate);
 					}
 			});
 	
