@@ -186,7 +186,7 @@ public class AppUtil {
 	
 	public static void callPhoneNumber(Context c, String phoneNumber)
 	{
-		phoneNumber = phoneNumber.replaceAll("\\D", "");
+		phoneNumber = phoneNumber.replaceAll("[^\\d+]", "");
 		try
 		{
 			Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -209,7 +209,7 @@ public class AppUtil {
 				i.putExtra(Intent.EXTRA_SUBJECT, subject);
 			if (body != null)
 				i.putExtra(Intent.EXTRA_TEXT, body);
-			i.setType("plain/text");
+			i.setType("text/plain");
 			c.startActivity(Intent.createChooser(i, c.getString(R.string.email_chooser)));
 		}
 		catch (Exception e)

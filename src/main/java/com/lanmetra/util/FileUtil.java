@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 
 import com.lanmetra.thechurchapp.TheChurchApp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -29,8 +30,7 @@ public class FileUtil {
 		String contents = null;
 		AssetManager am = getAssets();
 
-		try {
-			InputStream inputStream = am.open(filePath);
+		try (InputStream inputStream = am.open(filePath)) {
 			contents = inputStreamToString(inputStream);
 		} catch (IOException e) {
 			Log.e("FileUtil", e.toString());
@@ -56,8 +56,7 @@ public class FileUtil {
 	public static String getFileContents(File file) {
 		String contents = null;
 		
-		try {
-			FileInputStream inputStream = new FileInputStream(file);
+		try (FileInputStream inputStream = new FileInputStream(file)) {
 			contents = inputStreamToString(inputStream);
 		} catch (IOException e) {
 			Log.e("FileUtil", e.toString());
@@ -148,7 +147,7 @@ public class FileUtil {
 		boolean fileCreated = false;
 		FileOutputStream fos = null;
 		try {
-			fos = AppUtil.getContext().openFileOutput(filename, Context.MODE_WORLD_READABLE);
+			fos = AppUtil.getContext().openFileOutput(filename, Context.MODE_PRIVATE);
 			fileCreated = saveFileFromUrl(path, fos, pb);
 		} catch (FileNotFoundException e) {
 			Log.e("FileUtil", "[creating file in private storage] " + e.toString(), e);
@@ -159,9 +158,7 @@ public class FileUtil {
 
 	private static boolean saveFileFromUrl(String path, FileOutputStream fos, ProgressBar pb) {
 		boolean fileCreated = false;
-		try {
-			URL url = new URL(path);
-			InputStream instream = url.openConnection().getInputStream();
+		try (fos; InputStream instream = new URL(path).openConnection().getInputStream()) {
 
 			byte[] buffer = new byte[1024 * 8];
 
@@ -182,25 +179,25 @@ public class FileUtil {
 	}
 	
 	public static String inputStreamToString(InputStream inputStream) throws IOException {
-		StringBuilder stringBuilder = new StringBuilder();
+		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024 * 4];
 		int bytes;
 		while ( (bytes=inputStream.read(buf)) != -1){
-			stringBuilder.append(new String(buf,0,bytes));
+			byteStream.write(buf, 0, bytes);
 		}
 
-		return stringBuilder.toString();
+		return byteStream.toString();
 	}
 
 	
 	public static String inputStreamToStringWithByteLimit(InputStream inputStream, int limit) throws IOException {
-		StringBuilder stringBuilder = new StringBuilder();
+		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024 * 4];
 		int bytes;
 		int totalBytes = 0;
 		while ( (bytes=inputStream.read(buf)) != -1){
-			stringBuilder.append(new String(buf,0,bytes));
-			totalBytes += buf.length;
+			byteStream.write(buf, 0, bytes);
+			totalBytes += bytes;
 			if (totalBytes < limit) {
 				continue;
 			} else {
@@ -208,7 +205,7 @@ public class FileUtil {
 			}
 		}
 
-		return stringBuilder.toString();
+		return byteStream.toString();
 	}
 	
 	public static String getFileExtension(String path) {

@@ -32,8 +32,9 @@ public class ImageLoader
 	
 	private HashMap<String, Bitmap> _urlToBitmapHash;
 	/**
-	 * Set by loadNext when an entry is taken and cleared in imageDownloaded. While it is true,
-	 * loadNext returns without starting anything.
+	 * Set by loadNext when an entry is taken and cleared when it is done: in imageDownloaded, on a
+	 * failed download or for an entry without url. While it is true, loadNext returns without
+	 * starting anything.
 	 */
 	private boolean                 _isBusy;
 	
@@ -181,6 +182,7 @@ public class ImageLoader
 			if (group.url == null)
 			{
 				Log.e("ImageLoader", "No image URL to load");
+				_isBusy = false;
 				loadNext();
 			}
 			else
@@ -217,6 +219,8 @@ public class ImageLoader
 			public void HandleException(Exception exception)
 			{
 				Log.e("Lanmetra ImageLoader", "Error loading " + remoteBitmap.url + ":" + exception.toString());
+				imageLoader._isBusy = false;
+				imageLoader.loadNext();
 			}
 		};
 		AsyncHttpDownloader downloader = new AsyncHttpDownloader(callback);
@@ -226,9 +230,10 @@ public class ImageLoader
 	
 	private void imageDownloaded(byte[] result, RemoteBitmap remoteBitmap)
 	{
-		// Scaling uses the view's width at the moment the download finishes.
+		// Scaling uses the view's width at the moment the download finishes. A view not laid out yet
+		// (width 0) or bytes that are no image (a null bitmap) leave the bitmap unscaled.
 		Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
-		if (remoteBitmap.shouldScale && remoteBitmap.image != null)
+		if (remoteBitmap.shouldScale && remoteBitmap.image != null && remoteBitmap.image.getWidth() > 0 && bitmap != null)
 		{
 			bitmap = scaleBitmap(remoteBitmap.image.getWidth(), bitmap);
 		}

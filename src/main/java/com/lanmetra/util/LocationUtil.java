@@ -119,8 +119,8 @@ public class LocationUtil implements LocationListener
 	 */
 	@Override
 	public void onProviderDisabled(String arg0) {
-		// Falls back from network to GPS once. When GPS is disabled too, updates stop and no
-		// location is set.
+		// Falls back from network to GPS once per request. When GPS is disabled too, updates stop
+		// and no location is set.
 		if(currentLocationManagerType.equals(LocationManager.NETWORK_PROVIDER)) {
 			Log.d(TAG, "Network provider is not enabled, attempting GPS.");
 			currentLocationManagerType = LocationManager.GPS_PROVIDER;
@@ -195,6 +195,7 @@ public class LocationUtil implements LocationListener
 	 */
 	private void getCurrentLocationUsingProvider(){
 		locationTimeoutRunnable = getLocationTimeoutRunnable();
+		currentLocationManagerType = LocationManager.NETWORK_PROVIDER;
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 		this.locationTimeoutHandler.postDelayed(locationTimeoutRunnable, LOCATION_TIMEOUT_MILLIS);
 	}

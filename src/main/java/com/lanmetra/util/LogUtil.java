@@ -66,11 +66,11 @@ public class LogUtil
             {
                 // check if string needs shortening
                 boolean fit = true;
-                // Every line must be strictly shorter than length. At the first line that is not,
+                // Every line must be no longer than length. At the first line that is longer,
                 // the whole array is rebuilt from all lines and the loop ends.
                 for(int i=0;i<final_array.length;i++) {
                     
-                    if (fit && (final_array[i].length()<length) )
+                    if (fit && (final_array[i].length()<=length) )
                         fit = true;
                     else
                         fit = false;
@@ -83,7 +83,7 @@ public class LogUtil
                         int start = 0;
                         for(int i2=0;i2<final_array.length;i2++) 
                         {
-                            if (final_array[i2].length()<length)
+                            if (final_array[i2].length()<=length)
                                 breaks.add(final_array[i2]);
                             else 
                             {
@@ -93,9 +93,9 @@ public class LogUtil
                                 // keep cutting lines until the whole entry is consumed
                                 while (true)
                                 {
-                                    // Walks break positions while the piece from start stays under
+                                    // Walks break positions while the piece from start stays within
                                     // length. last_end is the last position that fits.
-                                    while ( (end-start)<length && end!=-1)
+                                    while ( (end-start)<=length && end!=-1)
                                     {
                                         last_end = end;
                                         end = breakIterator.next();

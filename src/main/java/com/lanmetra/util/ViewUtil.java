@@ -52,8 +52,9 @@ public class ViewUtil
 
 	public static float getDimensionInSP(Context context, int dimenResource)
 	{
-		// Divides pixels by display density: 48 px at density 2.0 gives 24.
-		float SCALE = context.getResources().getDisplayMetrics().density;
+		// Divides pixels by the scaled density, the display density times the font scale: 48 px at
+		// density 2.0 and font scale 1.0 gives 24.
+		float SCALE = context.getResources().getDisplayMetrics().scaledDensity;
 		float pixels = context.getResources().getDimension(dimenResource);
 		return pixels / SCALE;
 	}

@@ -22,8 +22,9 @@ public class BetterImageView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         // Rounding is applied only when the bitmap is set, so set the radius and stroke first;
-        // changing them later leaves the current image unrounded.
-        if (cornerRadius > 0.0) {
+        // changing them later leaves the current image unrounded. No bitmap (null) has nothing to
+        // round.
+        if (cornerRadius > 0.0 && bm != null) {
             // Replaces any background with a fully transparent one, so nothing fills the
             // rounded-off corners.
             setBackgroundColor(0x00000000);

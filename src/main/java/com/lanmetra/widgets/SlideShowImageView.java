@@ -35,8 +35,9 @@ public class SlideShowImageView extends RelativeLayout implements Observer {
     private boolean firstRun = true;
     private Handler handler = new Handler();
     /**
-     * Reposts itself every 10000 ms, forever. The first run only schedules, because the second
-     * image was just placed off screen; each later run advances one image.
+     * Reposts itself every 10000 ms until the view is detached; attaching it again resumes it. The
+     * first run only schedules, because the second image was just placed off screen; each later
+     * run advances one image.
      */
     private Runnable transitionRunnable = new Runnable() {
         @Override
@@ -79,6 +80,22 @@ public class SlideShowImageView extends RelativeLayout implements Observer {
         _imageSwitcher.setDisplayedChild(0);
 
         addView(_imageSwitcher, fullScreenLayout);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resumes a slide show that a detach stopped.
+        if (_images.size() >= 2) {
+            handler.removeCallbacks(transitionRunnable);
+            handler.postDelayed(transitionRunnable, TRANSITION_DELAY_MSEC);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(transitionRunnable);
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -7,14 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.Button;
 import android.widget.VideoView;
 
 import com.lanmetra.thechurchapp.harvest.R;
+import com.lanmetra.util.FileUtil;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -24,6 +33,34 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 public class MediaScreensTest extends ServedTest {
+
+	private HttpServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null) server.stop(0);
+	}
+
+	/**
+	 * Starts a server of the test's own on a free port and returns its base url.
+	 */
+	private String serve(HttpHandler handler) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", handler);
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/**
+	 * Waits for the download and returns the text of the file handed to the PDF viewer.
+	 */
+	private static String viewedFile(final PDFActivity pdf) throws IOException {
+		waitUntil(() -> pdf.getViewState() != StatefulActivity.STATE_LOADING);
+		Intent viewer = shadowOf(pdf).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals("application/pdf", viewer.getType());
+		return new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), "ISO-8859-1");
+	}
 
 	@Test
 	public void aStreamPlaysInTheVideoView() throws HandlerException {
@@ -48,13 +85,45 @@ public class MediaScreensTest extends ServedTest {
 
 	@Test
 	public void aPdfIsDownloadedThenHandedToAViewer() throws Exception {
-		final PDFActivity pdf = open(PDFActivity.class, "pdf", FEEDS + "bulletin.pdf");
+		assertTrue(viewedFile(open(PDFActivity.class, "pdf", FEEDS + "bulletin.pdf")).startsWith("%PDF"));
+	}
+
+	@Test
+	public void aRedirectOnAnotherPortStaysOnThatPort() throws Exception {
+		String base = serve(exchange -> {
+			boolean moved = exchange.getRequestURI().getPath().equals("/old.pdf");
+			boolean body = !moved && exchange.getRequestMethod().equals("GET");
+			if (moved) exchange.getResponseHeaders().set("Location", "/bulletin.pdf");
+			exchange.sendResponseHeaders(moved ? 302 : 200, body ? 0 : -1);
+			if (body) exchange.getResponseBody().write("%PDF-1.4".getBytes());
+			exchange.close();
+		});
+		assertTrue(viewedFile(open(PDFActivity.class, "pdf", base + "/old.pdf")).startsWith("%PDF"));
+	}
+
+	@Test
+	public void aPdfServerThatDoesNotAnswerInTimeShowsAnError() throws Exception {
+		final CompletableFuture<Void> asked = new CompletableFuture<>(), answer = new CompletableFuture<>();
+		String base = serve(exchange -> {
+			asked.complete(null);
+			answer.join();
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		final PDFActivity pdf = open(PDFActivity.class, "pdf", base + "/bulletin.pdf");
+		asked.get(30, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		answer.complete(null);
 		waitUntil(() -> pdf.getViewState() != StatefulActivity.STATE_LOADING);
-		Intent viewer = shadowOf(pdf).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-		assertEquals("application/pdf", viewer.getType());
-		byte[] file = Files.readAllBytes(new File(viewer.getData().getPath()).toPath());
-		assertTrue(new String(file, "ISO-8859-1").startsWith("%PDF"));
+		assertEquals(StatefulActivity.STATE_ERROR, pdf.getViewState());
+	}
+
+	@Test
+	public void aFileSavedInPrivateStorageIsWrittenOnNewerPlatforms() throws Exception {
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		assertTrue(FileUtil.localFileFromUrl(FEEDS + "bulletin.pdf", "bulletin.pdf", null));
+		File file = RuntimeEnvironment.getApplication().getFileStreamPath("bulletin.pdf");
+		assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
 	}
 
 	@Test

@@ -5,17 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lanmetra.thechurchapp.harvest.R;
+import com.lanmetra.util.ImageLoader;
+import com.lanmetra.widgets.BetterImageView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class TableActivityTest extends ServedTest {
@@ -101,5 +108,40 @@ public class TableActivityTest extends ServedTest {
 		Menu childMenu = new RoboMenu(child);
 		child.onCreateOptionsMenu(childMenu);
 		assertEquals(0, childMenu.size());
+	}
+
+	/**
+	 * Queues the banner behind what the loader was given before and waits until it is shown.
+	 */
+	private static void bannerLoadsAfter(ImageLoader loader) {
+		final ImageView banner = new ImageView(RuntimeEnvironment.getApplication());
+		loader.load(banner, FEEDS + "banner.png");
+		waitUntil(() -> banner.getDrawable() != null);
+	}
+
+	@Test
+	public void anImageThatFailsToDownloadLetsTheNextOneLoad() {
+		ImageLoader loader = new ImageLoader();
+		loader.load(new ImageView(RuntimeEnvironment.getApplication()), "http://offline.example/banner.png");
+		bannerLoadsAfter(loader);
+	}
+
+	@Test
+	public void aListTargetWithoutAUrlLetsTheNextImageLoad() {
+		ImageLoader loader = new ImageLoader();
+		loader.load(new ArrayList<Bitmap>(), null);
+		bannerLoadsAfter(loader);
+	}
+
+	@Test
+	public void anImageThatDoesNotDecodeInAScaledOrRoundedViewLetsTheNextOneLoad() {
+		// As on a device: bytes that are no image decode to null.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ImageLoader loader = new ImageLoader();
+		loader.load(new ImageView(RuntimeEnvironment.getApplication()), FEEDS + "about.html", false, true);
+		BetterImageView featured = new BetterImageView(RuntimeEnvironment.getApplication(), null);
+		featured.setCornerRadius(8);
+		loader.load(featured, FEEDS + "about.html");
+		bannerLoadsAfter(loader);
 	}
 }

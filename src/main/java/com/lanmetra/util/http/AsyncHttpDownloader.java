@@ -98,8 +98,14 @@ public class AsyncHttpDownloader extends AsyncTask<String, Boolean, byte[]>
             @Override
             public void UriResolved(Uri uri) {
                 // Runs from the resolver's onPostExecute. An AsyncTask executes only once, so each
-                // instance supports one executeWithRedirectResolution call.
-                downloader.execute(uri.toString());
+                // instance supports one executeWithRedirectResolution call. A url that could not be
+                // resolved (null) is reported as the download's failure.
+                if (uri == null) {
+                    handler.HandleException(new Exception("Could not resolve " + url));
+                }
+                else {
+                    downloader.execute(uri.toString());
+                }
             }
         });
         return this;
@@ -215,10 +221,11 @@ public class AsyncHttpDownloader extends AsyncTask<String, Boolean, byte[]>
 
     private void resolveUrlRedirects(Context context, final String url,
         final HttpRedirectResolverCallback callback) {
-        // The WebView is created only to read the platform's default user agent. The redirect
-        // probes then send that value.
+        // The WebView is created only to read the platform's default user agent, and destroyed
+        // once it is read. The redirect probes then send that value.
         final WebView webView = new WebView(context);
         final String userAgentString = webView.getSettings().getUserAgentString();
+        webView.destroy();
 
         HttpRedirectResolver resolver = new HttpRedirectResolver(userAgentString, callback);
         resolver.execute(Uri.parse(url));

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.http.Header;
@@ -89,6 +90,11 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
         }
     }
 
+    @Override
+    protected void onCancelled(Uri resolvedUri) {
+        onPostExecute(null);
+    }
+
     private Runnable getTimeoutRunnable() {
         final HttpRedirectResolver resolver = this;
 
@@ -99,8 +105,8 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
                 if (!resolver.mHasResolved) {
                     Log.d(TAG, "Attempting to resolve the url redirect took to long");
 
-                    // A cancelled AsyncTask calls onCancelled instead of onPostExecute, so the
-                    // callback never receives a timed-out result.
+                    // A cancelled AsyncTask calls onCancelled instead of onPostExecute, which
+                    // gives the callback null.
                     resolver.cancel(true);
                 }
             }
@@ -184,12 +190,12 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
 
         final String baseUrl = getBaseUrl(uri);
 
-        final String absoluteRedirectUrl = getAbsoluteUrl(baseUrl, redirectLocation);
+        final String absoluteRedirectUrl = getAbsoluteUrl(uri, baseUrl, redirectLocation);
 
         return absoluteRedirectUrl != null ? Uri.parse(absoluteRedirectUrl) : null;
     }
 
-    private String getAbsoluteUrl(final String baseUrl, final Header redirectLocation) {
+    private String getAbsoluteUrl(final Uri uri, final String baseUrl, final Header redirectLocation) {
         if (redirectLocation == null || baseUrl.endsWith(redirectLocation.getValue())) {
             return null;
         }
@@ -202,13 +208,16 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
         if (redirectUrl.startsWith("/")) {
             return baseUrl + redirectUrl;
         }
+        else if (Uri.parse(redirectUrl).getScheme() == null) {
+            return URI.create(uri.toString()).resolve(redirectUrl).toString();
+        }
         else {
             return redirectUrl;
         }
     }
 
     private String getBaseUrl(final Uri uri) {
-        return String.format("%s://%s", uri.getScheme(), uri.getHost());
+        return String.format("%s://%s%s", uri.getScheme(), uri.getHost(), uri.getPort() == -1 ? "" : ":" + uri.getPort());
     }
 
 }

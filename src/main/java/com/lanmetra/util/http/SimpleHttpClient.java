@@ -42,7 +42,7 @@ public class SimpleHttpClient extends DefaultHttpClient implements Serializable 
     private static final String TAG = "SimpleHttpClient";
 
     private SimpleHttpClientListener listener = null;
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
 
     private Boolean isPost = false;
     private List<NameValuePair> parameters = new ArrayList<NameValuePair>();
