@@ -7,6 +7,8 @@ import static org.junit.Assert.assertThrows;
 
 import android.content.Intent;
 
+import androidhost.HttpClientTestRunner;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -15,11 +17,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class TableParserTest {
 	private static final String FEED = "<DATA xmlns:double=\"http://feeds.example/platform/feeds/schemas/double/\">"
 			+ "<Header><Title>Sermons</Title><banner><image>http://x.example/b.png</image><double:image>http://x.example/b2.png</double:image></banner>"

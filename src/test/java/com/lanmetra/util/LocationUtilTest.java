@@ -7,16 +7,17 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import androidhost.HttpClientTestRunner;
+
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class LocationUtilTest {
 
 	@Test

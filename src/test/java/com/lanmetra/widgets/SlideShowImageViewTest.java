@@ -7,15 +7,16 @@ import android.graphics.Bitmap;
 import android.widget.FrameLayout;
 import android.widget.ImageSwitcher;
 
+import androidhost.HttpClientTestRunner;
+
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class SlideShowImageViewTest {
 
 	@Test
