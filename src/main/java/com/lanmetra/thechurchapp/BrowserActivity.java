@@ -323,7 +323,7 @@ public class BrowserActivity extends StatefulActivity{
 			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
 			intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			intent.putExtra(Intent.EXTRA_TEXT, body);
-			intent.setType("plain/text");
+			intent.setType("text/plain");
 			String title = this.getString(R.string.email_chooser);
 			startActivity(Intent.createChooser(intent, title));
 

@@ -48,7 +48,7 @@ public class MediaScreensTest extends ServedTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", handler);
 		server.start();
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		return "http://localhost:" + server.getAddress().getPort();
 	}
 
 	/**
