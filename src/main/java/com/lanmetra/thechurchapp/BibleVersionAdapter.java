@@ -34,7 +34,7 @@ public class BibleVersionAdapter extends BibleMenuItemAdapter<BibleVersion> {
 
 		headerName.setText(version.language.languageName);
 
-		Log.d("BiblerVersionAdapter", version.language.languageCode + " has " + Integer.toString(version.translations.size()) + " versions");
+		Log.d("BibleVersionAdapter", version.language.languageCode + " has " + Integer.toString(version.translations.size()) + " versions");
 		for (int i = 0; i < version.translations.size(); i++) {
 			addTranslationToContainer(translationRows, version.translations.get(i));
 		}

@@ -68,17 +68,17 @@ public class BrowserActivity extends StatefulActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent e) {
-		boolean xHandled = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && !closeIfInterceptingBack()) {
 			if( webView.canGoBack() ) {
 				webView.goBack();
-				xHandled = true;
+				handled = true;
 			}
 		}
-		if (!xHandled) {
-			xHandled = super.onKeyDown(keyCode, e);
+		if (!handled) {
+			handled = super.onKeyDown(keyCode, e);
 		}
-		return xHandled;
+		return handled;
 	}
 
 	@Override
@@ -265,17 +265,17 @@ public class BrowserActivity extends StatefulActivity{
 	}
 
 	private HashMap<String, String> getHashMapFromUrlParameters(String params) {
-		HashMap<String, String> temp = new HashMap<String, String>();
+		HashMap<String, String> parameters = new HashMap<String, String>();
 
 		if( !LangUtil.isEmpty(params) ) {
 			String[] URLParamsSet = params.split("&");
 
 			for( int i = 0; i < URLParamsSet.length; i++ ) {
 				String[] keyValuePair = URLParamsSet[i].split("=", 2);
-				temp.put(keyValuePair[0], keyValuePair.length > 1 ? keyValuePair[1] : "");
+				parameters.put(keyValuePair[0], keyValuePair.length > 1 ? keyValuePair[1] : "");
 			}
 		}
-		return temp;
+		return parameters;
 	}
 
 	// Handles the Telephone link 
@@ -376,8 +376,8 @@ public class BrowserActivity extends StatefulActivity{
 
 	private String getTitleParameter(String url) {
 		String regex = ".+title=([.[^&]]+)&*.*";
-		String reutrnValue = getParameterValue(url, regex, this.getTitleBar().getTitle());
-		return URLDecoder.decode(reutrnValue);
+		String returnValue = getParameterValue(url, regex, this.getTitleBar().getTitle());
+		return URLDecoder.decode(returnValue);
 	}
 
 	private boolean getIsInterceptingBackParameter(String url) {

@@ -463,7 +463,7 @@ public class NavigationHandler {
                 if (modifier == null || modifier.equals(""))
                     handlerString = "internalBrowser";
                 else
-                    handlerString = getHandlerModiferString();
+                    handlerString = getHandlerModifierString();
                 break;
             case ExternalBrowser:
                 handlerString = "externalBrowser";
@@ -512,7 +512,7 @@ public class NavigationHandler {
     /**
      * Gets the full handler. It includes the handler type as well as any modifiers that are set.
      */
-    private String getHandlerModiferString() {
+    private String getHandlerModifierString() {
         StringBuffer strBuff = new StringBuffer();
         strBuff.append(handler);
         // When the modifier is null or empty the result is just the handler, with no trailing

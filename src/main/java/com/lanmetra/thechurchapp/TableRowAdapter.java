@@ -28,12 +28,12 @@ public class TableRowAdapter extends ArrayAdapter<TableRow> {
 	private Context context;
 	private Map<Integer, String> sectionTitles;
 	private int style;
-	private int rowView;
+	private int rowLayout;
 	
 	
-	public TableRowAdapter(Context context, int rowId, List<TableRow> items) {
-        super(context, rowId, items);
-        this.rowView = rowId;
+	public TableRowAdapter(Context context, int rowLayout, List<TableRow> items) {
+        super(context, rowLayout, items);
+        this.rowLayout = rowLayout;
         this.context = context;
         this.items = items;
     }
@@ -144,7 +144,7 @@ public class TableRowAdapter extends ArrayAdapter<TableRow> {
     public View getView(int position, View convertView, ViewGroup parent) {
 		
 		if (convertView == null){
-            convertView = ViewUtil.inflate(rowView, null, getContext());
+            convertView = ViewUtil.inflate(rowLayout, null, getContext());
         }
 
         try {

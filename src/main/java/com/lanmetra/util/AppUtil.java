@@ -58,18 +58,18 @@ public class AppUtil {
 	{
 		PackageManager pm = getContext().getPackageManager();
 		String applicationPackageName = getContext().getPackageName();
-		String versionCode = "Unavailable";
+		String versionName = "Unavailable";
 		
 		try
 		{
 			PackageInfo packageInfo = pm.getPackageInfo(applicationPackageName, 0);
-			versionCode = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
 			Log.e("VersionCode", e.toString());
 		}
-		return versionCode;
+		return versionName;
 	}
 	
 	public static String getApplicationPackageName()

@@ -74,17 +74,17 @@ public class LocationUtil implements LocationListener
 		double endingRadiansLatitude = toRadians(endingLatitude);
 		double endingRadiansLongitude = toRadians(endingLongitude);
 		double differenceLatitude = endingRadiansLatitude - startingRadiansLatitude;
-		double distanceLongitude = endingRadiansLongitude - startingRadiansLongitude;
+		double differenceLongitude = endingRadiansLongitude - startingRadiansLongitude;
 		double a = Math.sin(differenceLatitude/2) * Math.sin(differenceLatitude/2) 
 				+ Math.cos(startingRadiansLatitude) * Math.cos(endingRadiansLatitude)
-				* Math.sin(distanceLongitude/2) * Math.sin(distanceLongitude/2);
+				* Math.sin(differenceLongitude/2) * Math.sin(differenceLongitude/2);
 		double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
 		
 		double distanceInMiles = EARTHS_RADIUS_KM * c * MILES_IN_KILOMETERS;
 		// Locale.US keeps '.' as the decimal separator, which Double.valueOf needs. A ',' locale
 		// would throw NumberFormatException.
-		String distanceInMilesWithPercision = String.format(Locale.US, "%.2f", distanceInMiles);
-		return Double.valueOf(distanceInMilesWithPercision);				
+		String distanceInMilesWithPrecision = String.format(Locale.US, "%.2f", distanceInMiles);
+		return Double.valueOf(distanceInMilesWithPrecision);				
 	}
 	
 	
@@ -118,7 +118,7 @@ public class LocationUtil implements LocationListener
 	 * This event is fired whenever a provider is disabled.
 	 */
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 		// Falls back from network to GPS once per request. When GPS is disabled too, updates stop
 		// and no location is set.
 		if(currentLocationManagerType.equals(LocationManager.NETWORK_PROVIDER)) {
@@ -136,7 +136,7 @@ public class LocationUtil implements LocationListener
 	 * This event is fired whenever a provider is enabled
 	 */
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 		
 	}
 
@@ -144,7 +144,7 @@ public class LocationUtil implements LocationListener
 	 * This event is fired whenever there is a status change.
 	 */
 	@Override
-	public void onStatusChanged(String arg0, int status, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	
 	}
 	

@@ -48,13 +48,13 @@ public class LogUtil
             {
                 // StringTokenizer skips empty tokens, so blank lines vanish: "a\n\nb" gives ["a",
                 // "b"].
-                StringTokenizer size = new StringTokenizer( s, "\n" );
-                int count = size.countTokens();
+                StringTokenizer tokenizer = new StringTokenizer( s, "\n" );
+                int count = tokenizer.countTokens();
                 
                 final_array = new String[ count ];
                 
                 for( int i=0; i<count; i++ )
-                    final_array[ i ] = size.nextToken();
+                    final_array[ i ] = tokenizer.nextToken();
             }
             
             // safety net

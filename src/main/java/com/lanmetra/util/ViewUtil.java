@@ -54,9 +54,9 @@ public class ViewUtil
 	{
 		// Divides pixels by the scaled density, the display density times the font scale: 48 px at
 		// density 2.0 and font scale 1.0 gives 24.
-		float SCALE = context.getResources().getDisplayMetrics().scaledDensity;
+		float scale = context.getResources().getDisplayMetrics().scaledDensity;
 		float pixels = context.getResources().getDimension(dimenResource);
-		return pixels / SCALE;
+		return pixels / scale;
 	}
 	
 	

@@ -10,7 +10,7 @@ public class AppInfoParser {
 	private static final String RESULT = "result";
 	private static final String TITLE = "title";
 	private static final String LINK = "link";
-	private static final String TAG = "AudioParser";
+	private static final String TAG = "AppInfoParser";
 
 	public String getIdentity() {
 		return TAG;

@@ -138,13 +138,13 @@ public class Lanmetra {
 	}
 	
 	private void HandleStructure(String result, StructureDelegate delegate) {
-		Log.d("LanmeTra", "Structure downloaded: \n" + result);
+		Log.d("Lanmetra", "Structure downloaded: \n" + result);
 		resetFailureCount();
 		delegate.StructureLoaded(result);
 	}
 	
 	private void HandleStructureException(Exception e, String url, StructureDelegate delegate) {
-		Log.d("LanmeTra", "Structure failed to download: " + url + " ERROR: " + e.toString());
+		Log.d("Lanmetra", "Structure failed to download: " + url + " ERROR: " + e.toString());
 		apiCallFailed();
 		if (!isOffline) {
 			loadStructure(url, delegate);
