@@ -34,7 +34,7 @@ public class BibleVersionAdapter extends BibleMenuItemAdapter<BibleVersion> {
 
 		headerName.setText(version.language.languageName);
 
-		Log.d("BibleVersionAdapter", version.language.languageCode + " has " + Integer.toString(version.translations.size()) + " versions");
+		Log.d("BibleVersionAdapter", version.language.languageCode + " has " + version.translations.size() + " versions");
 		for (int i = 0; i < version.translations.size(); i++) {
 			addTranslationToContainer(translationRows, version.translations.get(i));
 		}
@@ -65,14 +65,12 @@ public class BibleVersionAdapter extends BibleMenuItemAdapter<BibleVersion> {
 	}
 
 	private View.OnClickListener getOnClickListener(final BibleTranslation translation) {
-		final BibleMenuItemAdapterClick clicker = bibleMenuItemAdapterClick;
-		final BibleTranslation clickedTranslation = translation;
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (clicker != null) {
-					Log.d("BibleVersionAdapter", "Translation Clicked: " + clickedTranslation.toString());
-					clicker.onItemClick(clickedTranslation);
+				if (bibleMenuItemAdapterClick != null) {
+					Log.d("BibleVersionAdapter", "Translation Clicked: " + translation.toString());
+					bibleMenuItemAdapterClick.onItemClick(translation);
 				}
 			}
 			

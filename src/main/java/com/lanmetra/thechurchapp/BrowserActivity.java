@@ -119,7 +119,6 @@ public class BrowserActivity extends StatefulActivity{
 	}
 
 	private void setupListeners() {
-		LinearLayout browserBar = (LinearLayout) this.findViewById(R.id.browser_bar);
 		ImageButton backButton = (ImageButton) this.findViewById(R.id.browser_back);
 		ImageButton forwardButton = (ImageButton) this.findViewById(R.id.browser_forward);
 		ImageButton refreshButton = (ImageButton) this.findViewById(R.id.browser_refresh);
@@ -346,8 +345,7 @@ public class BrowserActivity extends StatefulActivity{
 	private boolean getBooleanParameterValue(String url, String regex, boolean defaultReturnValue) {
 		try {
 			String parameterValue = getParameterValue(url, regex, defaultReturnValue ? "1" : "0");
-			int parameterIntValue = new Integer(parameterValue).intValue();
-			return parameterIntValue != 0;
+			return Integer.parseInt(parameterValue) != 0;
 		} catch (NumberFormatException e) {
 			Log.e(TAG, e.toString());
 		}

@@ -224,7 +224,7 @@ public class NavigationHandler {
         Iterator<Map.Entry<String, String>> iterator = extras.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> pairs = iterator.next();
-            intent.putExtra(pairs.getKey().toString(), pairs.getValue().toString());
+            intent.putExtra(pairs.getKey(), pairs.getValue());
         }
     }
 

@@ -120,7 +120,7 @@ public class TableActivity extends StatefulListActivity implements StructureDele
 		super.onListItemClick(l, v, position, id);
 		int rowPos = hasHeader() ? (position - 1) : position;	// Account for the one row the header takes up in the ListView!
 		TableRow row = table.tableRows.get(rowPos);
-		NavigationHandler.loadHandler(TAG, row.getActiveHandler(), table.tableRows.get(rowPos).getName(), this);
+		NavigationHandler.loadHandler(TAG, row.getActiveHandler(), row.getName(), this);
 	}
 	
 	
@@ -169,8 +169,7 @@ public class TableActivity extends StatefulListActivity implements StructureDele
 
 	
 	private void loadData(String url){
-		Lanmetra api = Lanmetra.getInstance();
-		api.loadStructure(url, TableActivity.this);
+		Lanmetra.getInstance().loadStructure(url, this);
 	}
 	
 	private boolean hasHeader(){
@@ -201,8 +200,6 @@ public class TableActivity extends StatefulListActivity implements StructureDele
 		// The map stays empty, so no row gets a section title.
 		HashMap<Integer, String> sectionsMap = new HashMap<Integer, String>();
 
-		boolean isSorted = false;
-		
 		// Rows keep their feed order; the table title is not added as a section title
 		if (table.tableTitle != null && table.tableTitle.length() > 0){
 		}

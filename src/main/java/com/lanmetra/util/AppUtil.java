@@ -95,14 +95,12 @@ public class AppUtil {
 
 	public static long getSeconds(long milliseconds)
 	{
-		return Math.round((double)(milliseconds / 1000.0));
+		return Math.round(milliseconds / 1000.0);
 	}
 	
 	public static String getOrCreateUID() {
-		long uid = 0;
-		
 		SharedPreferences prefs = TheChurchApp.getSharedPreferences();
-		uid = prefs.getLong(UNIQUE_ID_KEY, 0);				
+		long uid = prefs.getLong(UNIQUE_ID_KEY, 0);				
 		if (uid < 1) {
 			uid = generateUID();
 			
@@ -115,7 +113,7 @@ public class AppUtil {
 	
 	
 	private static long generateUID() {
-		Random randomNumberGenerator	= new java.util.Random();
+		Random randomNumberGenerator	= new Random();
 		return Math.abs(randomNumberGenerator.nextInt());
 	}
 	
@@ -135,9 +133,7 @@ public class AppUtil {
 	}
 	
 	public static void showToast(Context context, String text) {
-		int duration = Toast.LENGTH_SHORT;
-		Toast toast = Toast.makeText(context, text, duration);
-		toast.show();	    
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 	
 	public static void debugToast(String text) {

@@ -36,8 +36,7 @@ public class ApplicationInstance {
 	
 	public static ApplicationInstance getInstance(String appKey, Boolean isSubApp)
 	{
-		ApplicationInstance returnInstance = null;
-		returnInstance = instances.get(appKey);
+		ApplicationInstance returnInstance = instances.get(appKey);
 		if (returnInstance == null)
 		{
 			returnInstance = new ApplicationInstance(appKey, isSubApp);

@@ -216,7 +216,6 @@ public class FileUtil {
 			if (mid < 0) {
 				return "";
 			} else {
-				String fileName= path.substring(0,mid);
 				String[] ext = path.substring(mid+1,path.length()).split("\\W");
 				return ext != null ? ext[0].toLowerCase() : "";
 			}

@@ -205,22 +205,21 @@ public class ImageLoader
 	
 	private void downloadImage(final RemoteBitmap remoteBitmap)
 	{
-		final ImageLoader imageLoader = this;
 		AsyncHttpDownloaderCallback callback = new AsyncHttpDownloaderCallback()
 		{
 			@Override
 			public void Handle(byte[] result)
 			{
 				Log.d("Lanmetra ImageLoader", "Image Loaded: " + remoteBitmap.url);
-				imageLoader.imageDownloaded(result, remoteBitmap);
+				imageDownloaded(result, remoteBitmap);
 			}
 
 			@Override
 			public void HandleException(Exception exception)
 			{
 				Log.e("Lanmetra ImageLoader", "Error loading " + remoteBitmap.url + ":" + exception.toString());
-				imageLoader._isBusy = false;
-				imageLoader.loadNext();
+				_isBusy = false;
+				loadNext();
 			}
 		};
 		AsyncHttpDownloader downloader = new AsyncHttpDownloader(callback);
@@ -282,7 +281,7 @@ public class ImageLoader
 		scaleWidth = ((float)newWidth) / width;
 		// only scaleHeight if width does
 		ratio = ((float)bitmap.getWidth()) / newWidth;
-		int newHeight = (int)((float)height / ratio);
+		int newHeight = (int)(height / ratio);
 		scaleHeight = ((float) newHeight) / height;
 		// create a matrix for the manipulation
 		Matrix matrix = new Matrix();

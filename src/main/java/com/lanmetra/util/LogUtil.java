@@ -127,8 +127,7 @@ public class LogUtil
                             }
                         }
                         
-                        String[] newStringArray = new String[breaks.size()];
-                        final_array = breaks.toArray(newStringArray);
+                        final_array = breaks.toArray(new String[breaks.size()]);
                         
                         break;
                     }

@@ -101,11 +101,10 @@ public class Lanmetra {
 	
 	public void resolveAppKey(final String appKey, final AppKeyResolutionDelegate delegate) {
         String url = appKeyResolverUrl(appKey);
-        final Lanmetra lanmetra = this;
         
         AsyncHttpDownloader resolverDownloader = new AsyncHttpDownloader(new AsyncHttpDownloaderCallback() {
                 public void Handle(byte[] result) {
-                        lanmetra.handleAppKeyResolved(new String(result), appKey, delegate);
+                        handleAppKeyResolved(new String(result), appKey, delegate);
                 }
 @Override
 				public void HandleException(Exception e) {
@@ -166,7 +165,7 @@ public class Lanmetra {
 	@SuppressWarnings("unchecked")
 	private void ParseConstants(JSONObject jsonObj) throws JSONException {		
 		for (Iterator<String> iterator = jsonObj.keys(); iterator.hasNext();) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			String value = jsonObj.getString(key);
 			constants.put(key, value);
 		}

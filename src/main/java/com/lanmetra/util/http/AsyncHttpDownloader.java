@@ -93,7 +93,6 @@ public class AsyncHttpDownloader extends AsyncTask<String, Boolean, byte[]>
      * @return this object for chaining
      */
     public AsyncHttpDownloader executeWithRedirectResolution(Context context, String url) {
-        final AsyncHttpDownloader downloader = this;
         resolveUrlRedirects(context, url, new HttpRedirectResolverCallback() {
             @Override
             public void UriResolved(Uri uri) {
@@ -104,7 +103,7 @@ public class AsyncHttpDownloader extends AsyncTask<String, Boolean, byte[]>
                     handler.HandleException(new Exception("Could not resolve " + url));
                 }
                 else {
-                    downloader.execute(uri.toString());
+                    execute(uri.toString());
                 }
             }
         });

@@ -96,18 +96,16 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
     }
 
     private Runnable getTimeoutRunnable() {
-        final HttpRedirectResolver resolver = this;
-
         return new Runnable() {
 
             @Override
             public void run() {
-                if (!resolver.mHasResolved) {
+                if (!mHasResolved) {
                     Log.d(TAG, "Attempting to resolve the url redirect took to long");
 
                     // A cancelled AsyncTask calls onCancelled instead of onPostExecute, which
                     // gives the callback null.
-                    resolver.cancel(true);
+                    cancel(true);
                 }
             }
         };
