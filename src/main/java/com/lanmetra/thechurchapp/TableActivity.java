@@ -84,9 +84,9 @@ public class TableActivity extends StatefulListActivity implements StructureDele
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads only in view state 2. This relies on the intent data that onCreate already
+		// Reloads only after an error. This relies on the intent data that onCreate already
 		// required to be non-null.
-		if (getViewState() == 2) {
+		if (getViewState() == STATE_ERROR) {
 			// Pull the table's URL
 			String url = getIntent().getData().toString();
 			Log.i(TAG, url);

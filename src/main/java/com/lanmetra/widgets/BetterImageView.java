@@ -2,6 +2,7 @@ package com.lanmetra.widgets;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -27,7 +28,7 @@ public class BetterImageView extends ImageView {
         if (cornerRadius > 0.0 && bm != null) {
             // Replaces any background with a fully transparent one, so nothing fills the
             // rounded-off corners.
-            setBackgroundColor(0x00000000);
+            setBackgroundColor(Color.TRANSPARENT);
             bm = ImageUtil.getRoundedBitmap(bm, cornerRadius, addStroke);
             super.setImageBitmap(bm);
         } else {
